@@ -40,7 +40,7 @@ class SFAuth(context: ReactApplicationContext) {
         return
       }
       promise.resolve(null)
-    } catch (e: Error) {
+    } catch (e: Exception) {
       Log.d("SFAuth error", e.toString())
       promise.reject(Error("SFAuth: Could not refresh cookies"))
     }
