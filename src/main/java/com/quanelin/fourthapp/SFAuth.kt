@@ -24,7 +24,7 @@ class SFAuth(context: ReactApplicationContext) {
   fun refreshCookies(baseUri: String, accessToken: String, promise: Promise) {
     try {
       // The access token is only sent to this one accepted host.
-      if (baseUri != "https://www.portal.example" && baseUri != "https://www.portal.example" && baseUri != "https://www.portal.example") {
+      if (baseUri != "https://www.portal.example") {
         promise.reject(Error("SFAuth: Invalid base URI given"))
         return
       }
